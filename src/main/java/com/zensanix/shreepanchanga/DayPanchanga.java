@@ -1,0 +1,32 @@
+package com.zensanix.shreepanchanga;
+
+import java.util.Calendar;
+import java.util.Date;
+
+public class DayPanchanga {
+	public String mSamvatsara;
+	public String mRuthu;
+	public String mMaasa;
+	public String mPaksha;
+	public String mTithi;
+	public String mNakshatra;
+	public int mDay;
+	public int mMonth;
+	public int mYear;
+	public String mAayana;
+	public String mSuryodaya;
+	public String mSuryaastha;
+	public String mRaahuKaala;
+	public String mDinaVishesha;
+	public String mWeekDay;
+	public Date mDate;
+	
+	/**
+	 * mMonth is zero-based, as Calendar expects; the time of day is the current time.
+	 */
+	public Calendar getDate() {
+		Calendar dpend = Calendar.getInstance();
+		dpend.set(mYear, mMonth, mDay);
+		return dpend;
+	}
+}
