@@ -1,0 +1,12 @@
+/*
+ * Stand-in for the ad service's request (not served here): it carries nothing.
+ */
+package com.google.android.gms.ads;
+
+public final class AdRequest {
+	public static final class Builder {
+		public AdRequest build() {
+			return new AdRequest();
+		}
+	}
+}
