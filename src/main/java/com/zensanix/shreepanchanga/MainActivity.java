@@ -403,7 +403,8 @@ public class MainActivity extends Activity implements DatePickerDialog.OnDateSet
 		if(start < end) {
 			mSelectedDate = Calendar.getInstance();
 			mSelectedDate.set(year, monthOfYear, dayOfMonth);
-			// Rounds the midpoint up: start 2 and end 7 give 9/2 = 4, plus 1, so 5.
+			// Rounds the midpoint up: start 2 and end 7 give 9/2 = 4, plus 1, so 5. The lower half
+			// then ends before mid, so every step narrows the range down to index 0 too.
 			int mid = (start + end) / 2 + ((start + end) % 2>0 ? 1 : 0);
 			Calendar midTime = mPanchangaList.get(mid).getDate();
 			if(mSelectedDate.equals(midTime))
@@ -411,7 +412,7 @@ public class MainActivity extends Activity implements DatePickerDialog.OnDateSet
 			else if(mSelectedDate.after(midTime))
 				return searchPanchanga(year, monthOfYear, dayOfMonth, mid, end);
 			else if(mSelectedDate.before(midTime))
-				return searchPanchanga(year, monthOfYear, dayOfMonth, start, mid);
+				return searchPanchanga(year, monthOfYear, dayOfMonth, start, mid - 1);
 		} else if(start == end) {
 			DayPanchanga dp = mPanchangaList.get(start);
 			mSelectedDate = Calendar.getInstance();
