@@ -1,5 +1,7 @@
 package com.zensanix.shreepanchanga;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -42,26 +44,53 @@ public class AppStart {
 		}
 	}
 
-	/** Resolves the launcher intent, creates its activity and lets its loading finish. */
+	/** Resolves the launcher intent, creates its activity and lets its loading and drawing finish. */
 	static Activity launch() throws Exception {
+		Activity activity = open();
+		settle();
+		shownViews(activity);
+		return activity;
+	}
+
+	/**
+	 * Creates the launcher's activity as in a new process, with the app's static state at its
+	 * defaults; its background loading waits for step or settle.
+	 */
+	static Activity open() throws Exception {
+		MainActivity.mLanguageCode = MainActivity.ENGLISH;
+		MainActivity.mEnglishPanchanga = null;
+		MainActivity.mKannadaPanchanga = null;
 		Context context = RuntimeEnvironment.getApplication();
 		Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
 		ShadowPausedAsyncTask.overrideExecutor(BACKGROUND::add);
 		Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-		Activity activity = Robolectric.buildActivity(type, intent).setup().get();
+		return Robolectric.buildActivity(type, intent).setup().get();
+	}
+
+	/** Creates the activity that the given activity started last, and lets its loading finish. */
+	static <T extends Activity> T next(Activity from, Class<T> type) throws Exception {
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		assertEquals(type.getName(), intent.getComponent().getClassName());
+		T activity = Robolectric.buildActivity(type, intent).setup().get();
 		settle();
 		return activity;
 	}
 
 	/** Runs the next waiting background task, if any, then delivers what it posted. */
 	static boolean step() throws InterruptedException {
+		boolean ran = runBackground();
+		shadowOf(Looper.getMainLooper()).idle();
+		return ran;
+	}
+
+	/** Runs the next waiting background task, if any, on a thread of its own. */
+	static boolean runBackground() throws InterruptedException {
 		Runnable task = BACKGROUND.poll();
 		if (task != null) {
 			Thread worker = new Thread(task);
 			worker.start();
 			worker.join();
 		}
-		shadowOf(Looper.getMainLooper()).idle();
 		return task != null;
 	}
 
@@ -75,25 +104,52 @@ public class AppStart {
 	 * animations have ended and a frame has been drawn.
 	 */
 	static List<String> shownTexts(Activity activity) {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-		View decor = activity.getWindow().getDecorView();
-		decor.draw(new Canvas(Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888)));
 		List<String> texts = new ArrayList<String>();
-		collect(decor, texts);
+		for (View view : shownViews(activity)) {
+			if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+				texts.add(((TextView) view).getText().toString());
+			}
+		}
 		return texts;
 	}
 
-	private static void collect(View view, List<String> texts) {
-		if (!view.isShown() || !view.getGlobalVisibleRect(new Rect())) {
-			return;
-		}
-		if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-			texts.add(((TextView) view).getText().toString());
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				collect(((ViewGroup) view).getChildAt(i), texts);
+	/** The shown view with this id, such as a part of the pager's current page. */
+	@SuppressWarnings("unchecked")
+	static <T extends View> T shown(Activity activity, int id) {
+		for (View view : shownViews(activity)) {
+			if (view.getId() == id) {
+				return (T) view;
 			}
 		}
+		throw new AssertionError("not shown: " + activity.getResources().getResourceEntryName(id));
+	}
+
+	private static List<View> shownViews(Activity activity) {
+		View decor = activity.getWindow().getDecorView();
+		Canvas canvas = new Canvas(Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888));
+		// The first frame ends a scroll, the second settles the pager there.
+		for (int frame = 0; frame < 2; frame++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+			decor.draw(canvas);
+		}
+		List<View> views = new ArrayList<View>();
+		collect(decor, views);
+		return views;
+	}
+
+	private static void collect(View view, List<View> views) {
+		if (view.isShown() && view.getGlobalVisibleRect(new Rect())) {
+			views.add(view);
+			if (view instanceof ViewGroup) {
+				for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+					collect(((ViewGroup) view).getChildAt(i), views);
+				}
+			}
+		}
+	}
+
+	/** Fails unless the text view draws in the bundled asset font. */
+	static void assertBundledFont(TextView view) {
+		assertTrue(shadowOf(view.getTypeface()).getFontDescription().getFamilyName().endsWith("brhknd.ttf"));
 	}
 }
