@@ -1,0 +1,94 @@
+package com.zensanix.shreepanchanga;
+
+import static com.zensanix.shreepanchanga.AppStart.assertBundledFont;
+import static com.zensanix.shreepanchanga.AppStart.shown;
+import static com.zensanix.shreepanchanga.AppStart.shownTexts;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+import android.graphics.Color;
+import android.support.v4.view.ViewPager;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class StarPowerActivityTest {
+	private static final String GOOD = "Today is a good day for you.\nSuccess, prosperity, wealth will be yours.";
+	private static final String CAUTIOUS = "Its a day for you to be cautious.\nYou will have to put more effort to achieve success.";
+
+	@Test
+	public void opensOnTheMainScreensDayWithTheSavedStarsVerdict() throws Exception {
+		StarPowerActivity star = openFromMain(false);
+
+		List<String> texts = shownTexts(star);
+		assertTrue(texts.contains("10-Jan-2027"));
+		assertTrue(texts.contains("Sunday"));
+		assertTrue(texts.contains("Dhanishta"));
+		assertTrue(texts.contains("Ashwini"));
+		assertVerdict(star, GOOD, 0xFF00FF00);
+	}
+
+	@Test
+	public void anotherBirthStarGetsItsOwnVerdictAndIsSaved() throws Exception {
+		StarPowerActivity star = openFromMain(false);
+
+		((Spinner) star.findViewById(R.id.starSigns)).setSelection(1);
+		assertVerdict(star, CAUTIOUS, Color.RED);
+		assertEquals(1, star.getSharedPreferences("SHREEPANCHANGA", Context.MODE_PRIVATE).getInt("star", 0));
+
+		StarPowerActivity again = openFromMain(false);
+		assertEquals(1, ((Spinner) again.findViewById(R.id.starSigns)).getSelectedItemPosition());
+		assertVerdict(again, CAUTIOUS, Color.RED);
+	}
+
+	@Test
+	public void swipingShowsThatDaysVerdict() throws Exception {
+		StarPowerActivity star = openFromMain(false);
+
+		((ViewPager) star.findViewById(R.id.nakshatra_pager)).setCurrentItem(41);
+
+		List<String> texts = shownTexts(star);
+		assertTrue(texts.contains("11-Jan-2027"));
+		assertTrue(texts.contains("Shatabhisha"));
+		assertVerdict(star, CAUTIOUS, Color.RED);
+	}
+
+	@Test
+	public void kannadaShowsKannadaTextsInTheBundledFont() throws Exception {
+		StarPowerActivity star = openFromMain(true);
+
+		List<String> texts = shownTexts(star);
+		assertTrue(texts.contains("ತಾರಾನುಕೂಲ"));
+		assertTrue(texts.contains(star.getString(R.string.choosestarkan)));
+		assertTrue(texts.contains("ಅಶ್ವಿನಿ"));
+		assertTrue(texts.contains("ಧನಿಷ್ಠಾ"));
+		assertTrue(texts.contains("ಭಾನುವಾರ"));
+		assertVerdict(star, star.getString(R.string.successfuldaykan), 0xFF00FF00);
+		assertBundledFont((TextView) shown(star, R.id.title));
+		assertBundledFont((TextView) shown(star, R.id.result));
+	}
+
+	/** Starts the main screen on 10 January 2027 and taps its star-power text. */
+	private static StarPowerActivity openFromMain(boolean kannada) throws Exception {
+		MainActivity main = (MainActivity) AppStart.launch();
+		main.onDateSet(null, 2027, 0, 10);
+		if (kannada) {
+			shown(main, R.id.language_changer).performClick();
+		}
+		shown(main, R.id.starPower).performClick();
+		return AppStart.next(main, StarPowerActivity.class);
+	}
+
+	private static void assertVerdict(StarPowerActivity star, String text, int color) {
+		TextView result = shown(star, R.id.result);
+		assertEquals(text, result.getText().toString());
+		assertEquals(color, result.getCurrentTextColor());
+	}
+}
