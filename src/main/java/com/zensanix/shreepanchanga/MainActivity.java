@@ -609,6 +609,7 @@ public class MainActivity extends Activity implements DatePickerDialog.OnDateSet
 	 */
 	private void loadAds() {
 		final AdView mAdView = new AdView(this);
+		this.mAdView = mAdView;
 		mAdView.setAdSize(AdSize.BANNER);
 		mAdView.setAdUnitId(getString(R.string.banner_ad_unit_id));
 			
