@@ -67,6 +67,17 @@ public class AppStart {
 		return Robolectric.buildActivity(type, intent).setup().get();
 	}
 
+	/** Starts the main screen on 10 January 2027, in Kannada if asked, and taps the text with this id. */
+	static <T extends Activity> T openFromMain(boolean kannada, int id, Class<T> type) throws Exception {
+		MainActivity main = (MainActivity) launch();
+		main.onDateSet(null, 2027, 0, 10);
+		if (kannada) {
+			shown(main, R.id.language_changer).performClick();
+		}
+		shown(main, id).performClick();
+		return next(main, type);
+	}
+
 	/** Creates the activity that the given activity started last, and lets its loading finish. */
 	static <T extends Activity> T next(Activity from, Class<T> type) throws Exception {
 		Intent intent = shadowOf(from).getNextStartedActivity();

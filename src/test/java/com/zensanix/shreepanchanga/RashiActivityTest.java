@@ -23,7 +23,7 @@ public class RashiActivityTest {
 
 	@Test
 	public void opensOnVrishchikaWithItsLuckyDetails() throws Exception {
-		RashiActivity rashi = openFromMain(false);
+		RashiActivity rashi = AppStart.openFromMain(false, R.id.rashiDetails, RashiActivity.class);
 
 		assertTrue(shownTexts(rashi).containsAll(Arrays.asList("Rashi Phala", "Vrishchika", "Lucky Stones", "Red Coral",
 				"Lucky Days", "Tuesday, Thursday", "Lucky Numbers", "9, 18")));
@@ -31,7 +31,7 @@ public class RashiActivityTest {
 
 	@Test
 	public void choosingAnotherRashiReplacesTheRowsAndIsSaved() throws Exception {
-		RashiActivity rashi = openFromMain(false);
+		RashiActivity rashi = AppStart.openFromMain(false, R.id.rashiDetails, RashiActivity.class);
 
 		((Spinner) rashi.findViewById(R.id.zodiacSigns)).setSelection(4);
 		AppStart.settle();
@@ -41,29 +41,18 @@ public class RashiActivityTest {
 		assertFalse(texts.contains("Red Coral"));
 		assertEquals(5, rashi.getSharedPreferences("SHREEPANCHANGA", Context.MODE_PRIVATE).getInt("rashi", 0));
 
-		RashiActivity again = openFromMain(false);
+		RashiActivity again = AppStart.openFromMain(false, R.id.rashiDetails, RashiActivity.class);
 		assertEquals(4, ((Spinner) again.findViewById(R.id.zodiacSigns)).getSelectedItemPosition());
 		assertTrue(shownTexts(again).contains("Ruby"));
 	}
 
 	@Test
 	public void kannadaShowsKannadaNamesLabelsAndValuesInTheBundledFont() throws Exception {
-		RashiActivity rashi = openFromMain(true);
+		RashiActivity rashi = AppStart.openFromMain(true, R.id.rashiDetails, RashiActivity.class);
 
 		assertTrue(shownTexts(rashi).containsAll(Arrays.asList("ರಾಶಿ ಫಲ", rashi.getString(R.string.chooserashikan), "ವೃಶ್ಚಿಕ",
 				"ಅದೃಷ್ಟದ ರತ್ನಗಳು", "ಹವಳ", "ಅದೃಷ್ಟದ ದಿನಗಳು", "ಮಂಗಳವಾರ, ಗುರುವಾರ", "ಅದೃಷ್ಟದ ಸಂಖ್ಯೆಗಳು", "9, 18")));
 		assertBundledFont((TextView) shown(rashi, R.id.title));
 		assertBundledFont((TextView) shown(rashi, R.id.value));
-	}
-
-	/** Starts the main screen, on a day of the data, and taps its rashi text. */
-	private static RashiActivity openFromMain(boolean kannada) throws Exception {
-		MainActivity main = (MainActivity) AppStart.launch();
-		main.onDateSet(null, 2027, 0, 10);
-		if (kannada) {
-			shown(main, R.id.language_changer).performClick();
-		}
-		shown(main, R.id.rashiDetails).performClick();
-		return AppStart.next(main, RashiActivity.class);
 	}
 }

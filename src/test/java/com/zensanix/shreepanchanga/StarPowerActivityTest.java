@@ -25,7 +25,7 @@ public class StarPowerActivityTest {
 
 	@Test
 	public void opensOnTheMainScreensDayWithTheSavedStarsVerdict() throws Exception {
-		StarPowerActivity star = openFromMain(false);
+		StarPowerActivity star = AppStart.openFromMain(false, R.id.starPower, StarPowerActivity.class);
 
 		List<String> texts = shownTexts(star);
 		assertTrue(texts.contains("10-Jan-2027"));
@@ -37,20 +37,20 @@ public class StarPowerActivityTest {
 
 	@Test
 	public void anotherBirthStarGetsItsOwnVerdictAndIsSaved() throws Exception {
-		StarPowerActivity star = openFromMain(false);
+		StarPowerActivity star = AppStart.openFromMain(false, R.id.starPower, StarPowerActivity.class);
 
 		((Spinner) star.findViewById(R.id.starSigns)).setSelection(1);
 		assertVerdict(star, CAUTIOUS, Color.RED);
 		assertEquals(1, star.getSharedPreferences("SHREEPANCHANGA", Context.MODE_PRIVATE).getInt("star", 0));
 
-		StarPowerActivity again = openFromMain(false);
+		StarPowerActivity again = AppStart.openFromMain(false, R.id.starPower, StarPowerActivity.class);
 		assertEquals(1, ((Spinner) again.findViewById(R.id.starSigns)).getSelectedItemPosition());
 		assertVerdict(again, CAUTIOUS, Color.RED);
 	}
 
 	@Test
 	public void swipingShowsThatDaysVerdict() throws Exception {
-		StarPowerActivity star = openFromMain(false);
+		StarPowerActivity star = AppStart.openFromMain(false, R.id.starPower, StarPowerActivity.class);
 
 		((ViewPager) star.findViewById(R.id.nakshatra_pager)).setCurrentItem(41);
 
@@ -62,7 +62,7 @@ public class StarPowerActivityTest {
 
 	@Test
 	public void kannadaShowsKannadaTextsInTheBundledFont() throws Exception {
-		StarPowerActivity star = openFromMain(true);
+		StarPowerActivity star = AppStart.openFromMain(true, R.id.starPower, StarPowerActivity.class);
 
 		List<String> texts = shownTexts(star);
 		assertTrue(texts.contains("ತಾರಾನುಕೂಲ"));
@@ -73,17 +73,6 @@ public class StarPowerActivityTest {
 		assertVerdict(star, star.getString(R.string.successfuldaykan), 0xFF00FF00);
 		assertBundledFont((TextView) shown(star, R.id.title));
 		assertBundledFont((TextView) shown(star, R.id.result));
-	}
-
-	/** Starts the main screen on 10 January 2027 and taps its star-power text. */
-	private static StarPowerActivity openFromMain(boolean kannada) throws Exception {
-		MainActivity main = (MainActivity) AppStart.launch();
-		main.onDateSet(null, 2027, 0, 10);
-		if (kannada) {
-			shown(main, R.id.language_changer).performClick();
-		}
-		shown(main, R.id.starPower).performClick();
-		return AppStart.next(main, StarPowerActivity.class);
 	}
 
 	private static void assertVerdict(StarPowerActivity star, String text, int color) {
