@@ -22,10 +22,12 @@ public class DayPanchanga {
 	public Date mDate;
 	
 	/**
-	 * mMonth is zero-based, as Calendar expects; the time of day is the current time.
+	 * mMonth is zero-based, as Calendar expects; the time of day is midnight, as for the date the
+	 * main screen selects.
 	 */
 	public Calendar getDate() {
 		Calendar dpend = Calendar.getInstance();
+		dpend.clear();
 		dpend.set(mYear, mMonth, mDay);
 		return dpend;
 	}

@@ -185,6 +185,7 @@ public class MainActivity extends Activity implements DatePickerDialog.OnDateSet
 		mYear = mSelectedDate.get(Calendar.YEAR);
 		mMonth = mSelectedDate.get(Calendar.MONTH);
 		mDayOfMonth = mSelectedDate.get(Calendar.DAY_OF_MONTH);
+		mSelectedDate.clear();
 		mSelectedDate.set(mYear, mMonth, mDayOfMonth);
 		
 		mDatePickerDialog = new DatePickerDialog(this, this, mYear, mMonth, mDayOfMonth);
@@ -367,6 +368,7 @@ public class MainActivity extends Activity implements DatePickerDialog.OnDateSet
 		
 		// A fresh Calendar, so from here on mTodaysDate no longer follows mSelectedDate.
 		mSelectedDate = Calendar.getInstance();
+		mSelectedDate.clear();
 		mSelectedDate.set(mYear, mMonth, mDayOfMonth);
 		loadViewPager();
 	}
@@ -396,12 +398,12 @@ public class MainActivity extends Activity implements DatePickerDialog.OnDateSet
 	
 	/**
 	 * Binary search over indexes start to end. Each step replaces mSelectedDate with a new
-	 * Calendar. A match needs Calendar.equals, so the entry's time of day must agree too, not only
-	 * its date.
+	 * Calendar. A match needs Calendar.equals; both sides are at midnight, so equal dates match.
 	 */
 	private int searchPanchanga(int year, int monthOfYear, int dayOfMonth, int start, int end) {
 		if(start < end) {
 			mSelectedDate = Calendar.getInstance();
+			mSelectedDate.clear();
 			mSelectedDate.set(year, monthOfYear, dayOfMonth);
 			// Rounds the midpoint up: start 2 and end 7 give 9/2 = 4, plus 1, so 5. The lower half
 			// then ends before mid, so every step narrows the range down to index 0 too.
@@ -416,6 +418,7 @@ public class MainActivity extends Activity implements DatePickerDialog.OnDateSet
 		} else if(start == end) {
 			DayPanchanga dp = mPanchangaList.get(start);
 			mSelectedDate = Calendar.getInstance();
+			mSelectedDate.clear();
 			mSelectedDate.set(year, monthOfYear, dayOfMonth);
 			if(mSelectedDate.equals(dp.getDate()))
 				return start;

@@ -48,7 +48,7 @@ public class AppStart {
 	static Activity launch() throws Exception {
 		Activity activity = open();
 		settle();
-		shownViews(activity);
+		draw(activity);
 		return activity;
 	}
 
@@ -136,6 +136,14 @@ public class AppStart {
 	}
 
 	private static List<View> shownViews(Activity activity) {
+		draw(activity);
+		List<View> views = new ArrayList<View>();
+		collect(activity.getWindow().getDecorView(), views);
+		return views;
+	}
+
+	/** Lets time pass and draws the frames that end running animations, as a screen would. */
+	static void draw(Activity activity) {
 		View decor = activity.getWindow().getDecorView();
 		Canvas canvas = new Canvas(Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888));
 		// The first frame ends a scroll, the second settles the pager there.
@@ -143,9 +151,6 @@ public class AppStart {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 			decor.draw(canvas);
 		}
-		List<View> views = new ArrayList<View>();
-		collect(decor, views);
-		return views;
 	}
 
 	private static void collect(View view, List<View> views) {

@@ -120,8 +120,9 @@ public class MainActivityTest {
 	public void bannerAppearsOnceThePagesLoad() throws Exception {
 		MainActivity activity = (MainActivity) AppStart.open();
 		AppStart.step();
+		AppStart.draw(activity);
 		assertTrue(activity.isRunning);
-		activity.onDateSet(null, 2027, 0, 10);
+		activity.onDateSet(null, 2026, 11, 1);
 		AppStart.runBackground();
 
 		// A switch before the other language's load is delivered waits behind the progress view.
@@ -129,7 +130,8 @@ public class MainActivityTest {
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.progressLayout).getVisibility());
 		AppStart.settle();
 
-		assertTrue(shownTexts(activity).contains("ತದಿಗೆ"));
+		// The first day is still in the data, however long ago it was chosen.
+		assertTrue(shownTexts(activity).contains("ಮಘಾ"));
 		LinearLayout holder = (LinearLayout) activity.findViewById(R.id.ad_holder);
 		assertEquals(View.VISIBLE, holder.getVisibility());
 		assertTrue(holder.getChildAt(0) instanceof AdView);
