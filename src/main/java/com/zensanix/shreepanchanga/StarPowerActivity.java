@@ -143,11 +143,12 @@ public class StarPowerActivity extends Activity implements AdapterView.OnItemSel
 	}
 
 	/**
-	 * position is the 0-based birth star and mStar today's star. If no entry matches mStar,
+	 * position is the 0-based birth star and mStar today's star; both are numbered from Ashwini as 1
+	 * for the count. If no entry matches mStar,
 	 * todaysPosition stays 0; if several match, the last one wins.
 	 */
 	private int calculateResult(int position) {
-		int janmaNakshatra = position;
+		int janmaNakshatra = position + 1;
 		int todaysPosition = 0;
 		int totalNakshatra = 27;
 		int resultantDifference;
@@ -220,9 +221,6 @@ public class StarPowerActivity extends Activity implements AdapterView.OnItemSel
 				mStar = MainActivity.mEnglishPanchanga.get(pos).mNakshatra;
 				Log.d("pager", "mStar: " + mStar);
 				int result = calculateResult(position);
-				// Only the page currently shown is redrawn here; other live pages keep their old
-				// text.
-				if (pos == mCurrentPage) {
 					if(mLanguage == 1) {
 						srv.mResult
 						.setTypeface(mTypeface);
@@ -238,7 +236,6 @@ public class StarPowerActivity extends Activity implements AdapterView.OnItemSel
 					srv.mResult.setTextColor(Color.RED);
 					srv.mResult.setText(text);
 				}
-			}
 					}
 			mSelectedStarPosition = position;
 			// Stored at once so the choice survives the next launch.

@@ -32,7 +32,7 @@ public class StarPowerActivityTest {
 		assertTrue(texts.contains("Sunday"));
 		assertTrue(texts.contains("Dhanishta"));
 		assertTrue(texts.contains("Ashwini"));
-		assertVerdict(star, GOOD, 0xFF00FF00);
+		assertVerdict(star, CAUTIOUS, Color.RED);
 	}
 
 	@Test
@@ -40,12 +40,12 @@ public class StarPowerActivityTest {
 		StarPowerActivity star = AppStart.openFromMain(false, R.id.starPower, StarPowerActivity.class);
 
 		((Spinner) star.findViewById(R.id.starSigns)).setSelection(1);
-		assertVerdict(star, CAUTIOUS, Color.RED);
+		assertVerdict(star, GOOD, 0xFF00FF00);
 		assertEquals(1, star.getSharedPreferences("SHREEPANCHANGA", Context.MODE_PRIVATE).getInt("star", 0));
 
 		StarPowerActivity again = AppStart.openFromMain(false, R.id.starPower, StarPowerActivity.class);
 		assertEquals(1, ((Spinner) again.findViewById(R.id.starSigns)).getSelectedItemPosition());
-		assertVerdict(again, CAUTIOUS, Color.RED);
+		assertVerdict(again, GOOD, 0xFF00FF00);
 	}
 
 	@Test
@@ -57,6 +57,18 @@ public class StarPowerActivityTest {
 		List<String> texts = shownTexts(star);
 		assertTrue(texts.contains("11-Jan-2027"));
 		assertTrue(texts.contains("Shatabhisha"));
+		assertVerdict(star, GOOD, 0xFF00FF00);
+	}
+
+	@Test
+	public void theNextDayShowsTheChosenStarsVerdict() throws Exception {
+		StarPowerActivity star = AppStart.openFromMain(false, R.id.starPower, StarPowerActivity.class);
+
+		((Spinner) star.findViewById(R.id.starSigns)).setSelection(1);
+		assertVerdict(star, GOOD, 0xFF00FF00);
+		((ViewPager) star.findViewById(R.id.nakshatra_pager)).setCurrentItem(41);
+
+		assertTrue(shownTexts(star).contains("11-Jan-2027"));
 		assertVerdict(star, CAUTIOUS, Color.RED);
 	}
 
@@ -70,7 +82,7 @@ public class StarPowerActivityTest {
 		assertTrue(texts.contains("ಅಶ್ವಿನಿ"));
 		assertTrue(texts.contains("ಧನಿಷ್ಠಾ"));
 		assertTrue(texts.contains("ಭಾನುವಾರ"));
-		assertVerdict(star, star.getString(R.string.successfuldaykan), 0xFF00FF00);
+		assertVerdict(star, star.getString(R.string.failuredaykan), Color.RED);
 		assertBundledFont((TextView) shown(star, R.id.title));
 		assertBundledFont((TextView) shown(star, R.id.result));
 	}
