@@ -161,11 +161,10 @@ public class PanchangaParser {
 							String monthName = getChildValue(title);
 							monthName = monthName.toLowerCase();
 
-							// A month name not in the map, such as an abbreviation or one with
-							// surrounding spaces, unboxes a null Integer and throws
-							// NullPointerException. This path does not trim, unlike the same
-							// lookup in parsePachanga.
-							int monthIndex = mMonthsMap.get(monthName);
+							// Trims surrounding whitespace, as the same lookup in parsePachanga does. A
+							// name still not in the map, such as an abbreviation, unboxes a null
+							// Integer and throws NullPointerException.
+							int monthIndex = mMonthsMap.get(monthName.trim());
 							post.mMonth = monthIndex;
 						}
 

@@ -26,6 +26,10 @@ public class PanchangaParserTest {
 		assertEquals("Republic Day", day.mDinaVishesha);
 
 		assertNull(parser.parseResponse(2027, "march", 1).mWeekDay);
+
+		// Pretty-printed XML puts white space around the month's name.
+		String row = "<panchanga><row year=\"2027\" month=\"march\" date=\"1\">\n<MONTH>\n  March\n</MONTH>\n</row></panchanga>";
+		assertEquals(2, new PanchangaParser(row).parseResponse(2027, "march", 1).mMonth);
 	}
 
 	static String asset(String name) throws Exception {
