@@ -432,7 +432,9 @@ public class MainActivity extends Activity implements DatePickerDialog.OnDateSet
 		switch (v.getId()) {
 		case R.id.starPower:
 			int pos = mPPager.getCurrentItem();
-			if( pos != -1) {
+			// StarPowerActivity reads the English list, and the Kannada one too in Kannada, so a
+			// tap while one of them still loads does nothing.
+			if( pos != -1 && mEnglishPanchanga != null && (mLanguageCode == ENGLISH || mKannadaPanchanga != null)) {
 				// The star always comes from the English list at this position. The language code
 				// is sent as a separate extra.
 				DayPanchanga dp = mEnglishPanchanga.get(pos);

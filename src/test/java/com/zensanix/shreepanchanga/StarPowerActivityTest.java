@@ -4,7 +4,9 @@ import static com.zensanix.shreepanchanga.AppStart.assertBundledFont;
 import static com.zensanix.shreepanchanga.AppStart.shown;
 import static com.zensanix.shreepanchanga.AppStart.shownTexts;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.graphics.Color;
@@ -17,6 +19,7 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class StarPowerActivityTest {
@@ -85,6 +88,21 @@ public class StarPowerActivityTest {
 		assertVerdict(star, star.getString(R.string.failuredaykan), Color.RED);
 		assertBundledFont((TextView) shown(star, R.id.title));
 		assertBundledFont((TextView) shown(star, R.id.result));
+	}
+
+	@Test
+	public void theStarLineWaitsForTheEnglishList() throws Exception {
+		// Kannada was kept from the last start, so the English list loads second.
+		RuntimeEnvironment.getApplication().getSharedPreferences("SHREEPANCHANGA", Context.MODE_PRIVATE)
+				.edit().putInt("language", MainActivity.KANNADA).commit();
+		MainActivity main = (MainActivity) AppStart.open();
+		AppStart.step();
+		shown(main, R.id.starPower).performClick();
+		assertNull(shadowOf(main).getNextStartedActivity());
+
+		AppStart.settle();
+		shown(main, R.id.starPower).performClick();
+		assertTrue(shownTexts(AppStart.next(main, StarPowerActivity.class)).contains("ತಾರಾನುಕೂಲ"));
 	}
 
 	private static void assertVerdict(StarPowerActivity star, String text, int color) {
