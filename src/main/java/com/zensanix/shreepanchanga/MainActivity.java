@@ -276,7 +276,9 @@ public class MainActivity extends Activity implements DatePickerDialog.OnDateSet
 				// show and hide progressbar/animation view
 				mProgressLayout.setVisibility(View.VISIBLE);
 			}
-			loadAds();
+			// The second load, after a switch during loading, keeps the banner it already has.
+			if (mAdView == null)
+				loadAds();
 		}	
 	}
 	
