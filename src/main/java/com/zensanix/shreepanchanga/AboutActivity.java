@@ -26,10 +26,10 @@ public class AboutActivity extends Activity{
 	        e.printStackTrace();
         }
 		
-		TextView mststie = (TextView) findViewById(R.id.mts_site);
-		Linkify.addLinks(mststie, Linkify.WEB_URLS);
-		TextView dvsite = (TextView) findViewById(R.id.developer_site);
-		Linkify.addLinks(dvsite, Linkify.WEB_URLS);
+		TextView mtsSite = (TextView) findViewById(R.id.mts_site);
+		Linkify.addLinks(mtsSite, Linkify.WEB_URLS);
+		TextView developerSite = (TextView) findViewById(R.id.developer_site);
+		Linkify.addLinks(developerSite, Linkify.WEB_URLS);
 		super.onCreate(savedInstanceState);
     }
 

@@ -26,9 +26,9 @@ public class DayPanchanga {
 	 * main screen selects.
 	 */
 	public Calendar getDate() {
-		Calendar dpend = Calendar.getInstance();
-		dpend.clear();
-		dpend.set(mYear, mMonth, mDay);
-		return dpend;
+		Calendar date = Calendar.getInstance();
+		date.clear();
+		date.set(mYear, mMonth, mDay);
+		return date;
 	}
 }

@@ -24,7 +24,7 @@ public class DayPanchangaView extends RelativeLayout{
 	View.OnClickListener mClickListener;
 	private RelativeLayout mDateLayout;
 	private TextView mLanguageChanger;
-	private Date datee;
+	private Date mDate;
 
 	/**
 	 * The child views exist only after inflation, and setDefaultLanguageText needs
@@ -85,17 +85,17 @@ public class DayPanchangaView extends RelativeLayout{
 		SimpleDateFormat format = new SimpleDateFormat("d");
 		Calendar cal = Calendar.getInstance();
 		cal.set(dp.mYear, dp.mMonth, dp.mDay);
-		datee = cal.getTime();
-		String s = format.format(datee);
+		mDate = cal.getTime();
+		String s = format.format(mDate);
 		date.setText(s);
 		
 		SimpleDateFormat dayFormat = new SimpleDateFormat("EEE");
-		String dayText = dayFormat.format(datee);
+		String dayText = dayFormat.format(mDate);
 		TextView day = (TextView) findViewById(R.id.day);
 		day.setText(dayText);
 		
 		SimpleDateFormat monthFormat = new SimpleDateFormat("MMM");
-		String monthText = monthFormat.format(datee);
+		String monthText = monthFormat.format(mDate);
 		TextView month = (TextView) findViewById(R.id.month);
 		month.setText(monthText);
 		

@@ -257,10 +257,10 @@ public class MainActivity extends Activity implements DatePickerDialog.OnDateSet
 		// requested.
 		if(mSelectedDate.before(dp.getDate()) || mSelectedDate.after(dpends.getDate())) {
 			SimpleDateFormat format = new SimpleDateFormat("d-MMM-yyyy");
-			Date datee = dp.getDate().getTime();
-			String s  = format.format(datee);
-			datee = dpends.getDate().getTime();
-			String e  = format.format(datee);
+			Date date = dp.getDate().getTime();
+			String s  = format.format(date);
+			date = dpends.getDate().getTime();
+			String e  = format.format(date);
 			Toast.makeText(this, "The data available is only between " + s + " and " + e, Toast.LENGTH_LONG).show();
 		} else {
 			Log.d(TAG, "isRunnning? : " + isRunning);
@@ -384,10 +384,10 @@ public class MainActivity extends Activity implements DatePickerDialog.OnDateSet
 		
 		if(mSelectedDate.before(dp.getDate()) || mSelectedDate.after(dpends.getDate())) {
 			SimpleDateFormat format = new SimpleDateFormat("d-MMM-yyyy");
-			Date datee = dp.getDate().getTime();
-			String s  = format.format(datee);
-			datee = dpends.getDate().getTime();
-			String e  = format.format(datee);
+			Date date = dp.getDate().getTime();
+			String s  = format.format(date);
+			date = dpends.getDate().getTime();
+			String e  = format.format(date);
 			Toast.makeText(this, "The data available is only between \n" + s + " and " + e, Toast.LENGTH_LONG).show();
 		} else {
 			mPPager.setAdapter(new PanchangaAdapter());
