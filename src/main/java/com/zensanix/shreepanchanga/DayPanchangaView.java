@@ -50,7 +50,7 @@ public class DayPanchangaView extends RelativeLayout{
 		if (MainActivity.mLanguageCode == 1){
 			Typeface tf = Typeface.createFromAsset(context
 					.getAssets(), "brhknd.ttf");
-			float textSize = pixelsToSp(context,
+			float textSize = scaleByDensity(context,
 					MainActivity.mFontSize);
 			
 			mLanguageChanger.setTypeface(tf);
@@ -58,7 +58,7 @@ public class DayPanchangaView extends RelativeLayout{
 			mLanguageChanger.setText(getContext().getString(R.string.ka));
 		}else{
 			mLanguageChanger.setTypeface(Typeface.DEFAULT);
-			float textSize = pixelsToSp(context,
+			float textSize = scaleByDensity(context,
 					MainActivity.mEnglishFontSize);
 			mLanguageChanger.setTextSize(textSize);
 			mLanguageChanger.setText(getContext().getString(R.string.e));
@@ -214,10 +214,10 @@ public class DayPanchangaView extends RelativeLayout{
 		// The font is loaded from assets again on every rebuild.
 		Typeface tf = Typeface.createFromAsset(context
 		        .getAssets(), "brhknd.ttf");
-		float textSize = pixelsToSp(context,
+		float textSize = scaleByDensity(context,
 				MainActivity.mDetailFontSize);
-		float titleFontSize = pixelsToSp(context, MainActivity.mTitleFontSize);
-		float subTitleFontSize = pixelsToSp(context, MainActivity.mSubtitleFontSize); 
+		float titleFontSize = scaleByDensity(context, MainActivity.mTitleFontSize);
+		float subTitleFontSize = scaleByDensity(context, MainActivity.mSubtitleFontSize); 
 		
 		TextView samvatsara = (TextView) findViewById(R.id.samvatsara);
 		samvatsara.setTypeface(tf);
@@ -321,8 +321,8 @@ public class DayPanchangaView extends RelativeLayout{
 	 * Multiplies by display density. For example, 10 at density 2.0 gives 20, and setTextSize then
 	 * treats that as sp.
 	 */
-	public float pixelsToSp(Context context, float px) {
-		float scaledDensity = context.getResources().getDisplayMetrics().density;
-		return px * scaledDensity;
+	public float scaleByDensity(Context context, float size) {
+		float density = context.getResources().getDisplayMetrics().density;
+		return size * density;
 	}
 }

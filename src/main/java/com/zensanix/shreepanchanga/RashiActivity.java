@@ -80,7 +80,7 @@ public class RashiActivity extends Activity implements
 			}else{
 				mTypeface = Typeface.createFromAsset(getAssets(), "brhknd.ttf");
 				mChooseZodiac.setTypeface(mTypeface);
-				mChooseZodiac.setTextSize(pixelsToSp(this, MainActivity.mDetailFontSize));				
+				mChooseZodiac.setTextSize(scaleByDensity(this, MainActivity.mDetailFontSize));				
 				mChooseZodiac.setText(R.string.chooserashikan);
 				
 				mZodiacSigns = getResources().getStringArray(R.array.zodiacSignsKanArray);
@@ -106,7 +106,7 @@ public class RashiActivity extends Activity implements
 			mTitle.setText(getString(R.string.rashiphala));
 		}else{
 			mTitle.setTypeface(mTypeface);
-			mTitle.setTextSize(pixelsToSp(this, MainActivity.mTitleFontSize));
+			mTitle.setTextSize(scaleByDensity(this, MainActivity.mTitleFontSize));
 			mTitle.setText(getString(R.string.rashiphalakan));
 		}		
 	}
@@ -249,7 +249,7 @@ public class RashiActivity extends Activity implements
 		viewHolder.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT));
 		viewHolder.removeAllViews();
 		Typeface tf = Typeface.createFromAsset(getAssets(), "brhknd.ttf");
-		float textSize = pixelsToSp(this, MainActivity.mDetailFontSize);
+		float textSize = scaleByDensity(this, MainActivity.mDetailFontSize);
 		PanchangaField pf = getNewField(li);
 		
 		pf = getNewField(li);
@@ -332,8 +332,8 @@ public class RashiActivity extends Activity implements
 	 * Multiplies by density, not scaledDensity. For example, a size of 12 at density 2.0 gives 24.
 	 * setTextSize then reads that value as sp. A null px throws on unboxing.
 	 */
-	public float pixelsToSp(Context context, Float px) {
-		float scaledDensity = context.getResources().getDisplayMetrics().density;
-	    return px*scaledDensity;
+	public float scaleByDensity(Context context, Float size) {
+		float density = context.getResources().getDisplayMetrics().density;
+	    return size * density;
 	}	
 }

@@ -94,7 +94,7 @@ public class StarPowerActivity extends Activity implements AdapterView.OnItemSel
 				mStarSpinner.setAdapter(adapter);
 			} else {
 				mChooseStarTextView.setTypeface(mTypeface);
-				mChooseStarTextView.setTextSize(pixelsToSp(Float.valueOf(MainActivity.mDetailFontSize)));
+				mChooseStarTextView.setTextSize(scaleByDensity(Float.valueOf(MainActivity.mDetailFontSize)));
 				mChooseStarTextView.setText(R.string.choosestarkan);
 				mStarSigns = getResources()
 						.getStringArray(R.array.starsArrayKan);
@@ -116,7 +116,7 @@ public class StarPowerActivity extends Activity implements AdapterView.OnItemSel
 			mTitle.setText(getString(R.string.taaraanukoola));
 		} else {
 			mTitle.setTypeface(mTypeface);
-			mTitle.setTextSize(pixelsToSp(Float.valueOf(MainActivity.mTitleFontSize)));
+			mTitle.setTextSize(scaleByDensity(Float.valueOf(MainActivity.mTitleFontSize)));
 			mTitle.setText(getString(R.string.taaraanukoolakan));
 		}
 	}
@@ -201,10 +201,10 @@ public class StarPowerActivity extends Activity implements AdapterView.OnItemSel
 		return failureText;
 	}
 
-	public float pixelsToSp(Float px) {
+	public float scaleByDensity(Float size) {
 		// Scales by the display density, so 20 at density 2.0 gives 40.
-		float scaledDensity = getResources().getDisplayMetrics().density;
-		return px * scaledDensity;
+		float density = getResources().getDisplayMetrics().density;
+		return size * density;
 	}
 
 	@Override
@@ -224,7 +224,7 @@ public class StarPowerActivity extends Activity implements AdapterView.OnItemSel
 					if(mLanguage == 1) {
 						srv.mResult
 						.setTypeface(mTypeface);
-				srv.mResult.setTextSize(pixelsToSp(Float.valueOf(MainActivity.mTitleFontSize)));
+				srv.mResult.setTextSize(scaleByDensity(Float.valueOf(MainActivity.mTitleFontSize)));
 					}
 				// if result is even day is successful
 				if (result % 2 == 0) {
@@ -333,7 +333,7 @@ public class StarPowerActivity extends Activity implements AdapterView.OnItemSel
 					nv.mNakshatra.setText(MainActivity.mKannadaPanchanga.get(position).mNakshatra);
 					nv.mResult
 					.setTypeface(mTypeface);
-					nv.mResult.setTextSize(pixelsToSp(Float.valueOf(MainActivity.mTitleFontSize)));
+					nv.mResult.setTextSize(scaleByDensity(Float.valueOf(MainActivity.mTitleFontSize)));
 					nv.mDay.setTypeface(mTypeface);
 					nv.mDay.setText(MainActivity.mKannadaPanchanga.get(position).mWeekDay);
 				}
@@ -347,7 +347,7 @@ public class StarPowerActivity extends Activity implements AdapterView.OnItemSel
 					nv.mNakshatra.setText(MainActivity.mKannadaPanchanga.get(position).mNakshatra);
 					nv.mResult
 					.setTypeface(mTypeface);
-					nv.mResult.setTextSize(pixelsToSp(Float.valueOf(MainActivity.mTitleFontSize)));
+					nv.mResult.setTextSize(scaleByDensity(Float.valueOf(MainActivity.mTitleFontSize)));
 					nv.mDay.setTypeface(mTypeface);
 					nv.mDay.setText(MainActivity.mKannadaPanchanga.get(position).mWeekDay);
 				}
