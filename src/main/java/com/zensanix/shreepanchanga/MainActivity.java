@@ -521,7 +521,7 @@ public class MainActivity extends Activity implements DatePickerDialog.OnDateSet
 		@Override
 		public boolean isViewFromObject(View view, Object object) {
 			// Each page's view is itself the key object that instantiateItem returns.
-			return view==(DayPanchangaView)object;
+			return view==object;
 		}
 
 		@Override
@@ -531,7 +531,7 @@ public class MainActivity extends Activity implements DatePickerDialog.OnDateSet
 			// Pages are built on demand from the current mPanchangaList, so a new adapter rebuilds
 			// them in the other language.
 			nv.update(mPanchangaList.get(position), mLanguageCode);
-			((ViewPager)container).addView(nv,0);
+			container.addView(nv,0);
 			nv.setClickListener(MainActivity.this);
 			nv.setDefaultLanguageText();
 			return nv;
@@ -539,7 +539,7 @@ public class MainActivity extends Activity implements DatePickerDialog.OnDateSet
 
 		@Override
 		public void destroyItem(ViewGroup container, int position, Object object) {
-			((ViewPager) container).removeView((DayPanchangaView) object);
+			container.removeView((DayPanchangaView) object);
 
 		}
 	}

@@ -96,7 +96,7 @@ public class PanchangaParser {
 	 * Static and shared by all instances. It maps lower-case English month names to zero-based
 	 * indexes, so "january" maps to 0 and "december" to 11.
 	 */
-	private static HashMap<String, Integer> mMonthsMap = new HashMap<String, Integer>();;
+	private static HashMap<String, Integer> mMonthsMap = new HashMap<String, Integer>();
 
 	public PanchangaParser(String response) {
 		setResponseString(response);
@@ -138,12 +138,12 @@ public class PanchangaParser {
 						XPathConstants.NODESET);
 				if (elementList.getLength() > 0) {
 					// Only the first matching row is used; any later duplicates are ignored.
-					Node node = (Node) elementList.item(0);
+					Node node = elementList.item(0);
 
 					NodeList childNodes = node.getChildNodes();
 
 					for (int j = 0; j < childNodes.getLength(); j++) {
-						Node title = (Node) childNodes.item(j);
+						Node title = childNodes.item(j);
 
 						// Each child element is checked against every tag name without regard to
 						// case. If a tag repeats, the later value overwrites the earlier one, and
@@ -282,11 +282,11 @@ public class PanchangaParser {
 				if (size > 0) {
 					for (int i = 0; i < size; i++) {
 						DayPanchanga post = new DayPanchanga();
-						Node node = (Node) elementList.item(i);
+						Node node = elementList.item(i);
 						NodeList childNodes = node.getChildNodes();
 
 						for (int j = 0; j < childNodes.getLength(); j++) {
-							Node title = (Node) childNodes.item(j);
+							Node title = childNodes.item(j);
 
 							if (title.getNodeType() == Node.ELEMENT_NODE
 									&& DATE.equalsIgnoreCase(title
@@ -417,7 +417,7 @@ public class PanchangaParser {
 	}
 
 	private void setResponseString(String response) {
-		mResponse = (String) response;
+		mResponse = response;
 	}
 
 	/**
@@ -479,12 +479,12 @@ public class PanchangaParser {
 				NodeList elementList = (NodeList) expr.evaluate(mDocument,
 						XPathConstants.NODESET);
 				if (elementList.getLength() > 0) {
-					Node node = (Node) elementList.item(0);
+					Node node = elementList.item(0);
 
 					NodeList childNodes = node.getChildNodes();
 
 					for (int j = 0; j < childNodes.getLength(); j++) {
-						Node title = (Node) childNodes.item(j);
+						Node title = childNodes.item(j);
 
 						if (title.getNodeType() == Node.ELEMENT_NODE
 								&& STONE.equalsIgnoreCase(title.getNodeName())) {

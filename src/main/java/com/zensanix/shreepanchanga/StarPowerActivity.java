@@ -94,7 +94,7 @@ public class StarPowerActivity extends Activity implements AdapterView.OnItemSel
 				mStarSpinner.setAdapter(adapter);
 			} else {
 				mChooseStarTextView.setTypeface(mTypeface);
-				mChooseStarTextView.setTextSize(scaleByDensity(Float.valueOf(MainActivity.mDetailFontSize)));
+				mChooseStarTextView.setTextSize(scaleByDensity(MainActivity.mDetailFontSize));
 				mChooseStarTextView.setText(R.string.choosestarkan);
 				mStarSigns = getResources()
 						.getStringArray(R.array.starsArrayKan);
@@ -116,7 +116,7 @@ public class StarPowerActivity extends Activity implements AdapterView.OnItemSel
 			mTitle.setText(getString(R.string.taaraanukoola));
 		} else {
 			mTitle.setTypeface(mTypeface);
-			mTitle.setTextSize(scaleByDensity(Float.valueOf(MainActivity.mTitleFontSize)));
+			mTitle.setTextSize(scaleByDensity(MainActivity.mTitleFontSize));
 			mTitle.setText(getString(R.string.taaraanukoolakan));
 		}
 	}
@@ -224,7 +224,7 @@ public class StarPowerActivity extends Activity implements AdapterView.OnItemSel
 					if(mLanguage == 1) {
 						srv.mResult
 						.setTypeface(mTypeface);
-				srv.mResult.setTextSize(scaleByDensity(Float.valueOf(MainActivity.mTitleFontSize)));
+				srv.mResult.setTextSize(scaleByDensity(MainActivity.mTitleFontSize));
 					}
 				// if result is even day is successful
 				if (result % 2 == 0) {
@@ -333,7 +333,7 @@ public class StarPowerActivity extends Activity implements AdapterView.OnItemSel
 					nv.mNakshatra.setText(MainActivity.mKannadaPanchanga.get(position).mNakshatra);
 					nv.mResult
 					.setTypeface(mTypeface);
-					nv.mResult.setTextSize(scaleByDensity(Float.valueOf(MainActivity.mTitleFontSize)));
+					nv.mResult.setTextSize(scaleByDensity(MainActivity.mTitleFontSize));
 					nv.mDay.setTypeface(mTypeface);
 					nv.mDay.setText(MainActivity.mKannadaPanchanga.get(position).mWeekDay);
 				}
@@ -347,7 +347,7 @@ public class StarPowerActivity extends Activity implements AdapterView.OnItemSel
 					nv.mNakshatra.setText(MainActivity.mKannadaPanchanga.get(position).mNakshatra);
 					nv.mResult
 					.setTypeface(mTypeface);
-					nv.mResult.setTextSize(scaleByDensity(Float.valueOf(MainActivity.mTitleFontSize)));
+					nv.mResult.setTextSize(scaleByDensity(MainActivity.mTitleFontSize));
 					nv.mDay.setTypeface(mTypeface);
 					nv.mDay.setText(MainActivity.mKannadaPanchanga.get(position).mWeekDay);
 				}
@@ -357,20 +357,20 @@ public class StarPowerActivity extends Activity implements AdapterView.OnItemSel
 			// onItemSelected reads this tag to find the page's day.
 			nv.setTag(Integer.valueOf(position));
 			mStarResultViews.add(nv);
-			((ViewPager)container).addView(nv, 0);
+			container.addView(nv, 0);
 			return nv;
 		}
 
 		@Override
 		public void destroyItem(ViewGroup container, int position, Object object) {
-			((ViewPager)container).removeView((StarResultView)object);
+			container.removeView((StarResultView)object);
 			// Keeps mStarResultViews limited to pages that are still attached.
-			mStarResultViews.remove((StarResultView)object);
+			mStarResultViews.remove(object);
 		}
 
 		@Override
 		public boolean isViewFromObject(View view, Object obj) {
-			return view == ((StarResultView) obj);
+			return view == obj;
 		}
 	}
 	
