@@ -47,7 +47,7 @@ public class DayPanchangaView extends RelativeLayout{
 	 */
 	public void setDefaultLanguageText(){
 		Context context = getContext();
-		if (MainActivity.mLanguageCode == 1){
+		if (MainActivity.mLanguageCode == MainActivity.KANNADA){
 			Typeface tf = Typeface.createFromAsset(context
 					.getAssets(), "brhknd.ttf");
 			float textSize = scaleByDensity(context,
@@ -106,7 +106,7 @@ public class DayPanchangaView extends RelativeLayout{
 		holder.setGravity(Gravity.CENTER_HORIZONTAL);
 		
 		// Only code 1 gets the Kannada layout; every other value falls back to English.
-		if(languageCode == 1){
+		if(languageCode == MainActivity.KANNADA){
 			updateKannadaText(dp);
 		}
 		else{

@@ -58,7 +58,7 @@ public class RashiActivity extends Activity implements
 	private void setupViews() {
 		Intent intent = getIntent();
 		if(intent.hasExtra("language")){
-			mLanguage = intent.getIntExtra("language", 0);
+			mLanguage = intent.getIntExtra("language", MainActivity.ENGLISH);
 		}
 		mZodiacSpinner = (Spinner) findViewById(R.id.zodiacSigns);
 		mChooseZodiac = (TextView) findViewById(R.id.chooserashiTextView);
@@ -66,7 +66,7 @@ public class RashiActivity extends Activity implements
 		if(mZodiacSpinner!=null){
 			// Language 0 uses the plain string-array adapter. Any other value uses the "kan"
 			// resources with the bundled font.
-			if(mLanguage == 0){
+			if(mLanguage == MainActivity.ENGLISH){
 				
 				mChooseZodiac.setText(R.string.chooserashi);
 				
@@ -102,7 +102,7 @@ public class RashiActivity extends Activity implements
 	}
 
 	private void setTitleLabel() {
-		if(mLanguage == 0){
+		if(mLanguage == MainActivity.ENGLISH){
 			mTitle.setText(getString(R.string.rashiphala));
 		}else{
 			mTitle.setTypeface(mTypeface);
@@ -151,7 +151,7 @@ public class RashiActivity extends Activity implements
 	private void readRashiDetails() {
 		Log.d(TAG, "read rashidetails");
 		try{
-			if(mLanguage == 0){
+			if(mLanguage == MainActivity.ENGLISH){
 				// Read from the /assets directory
 				InputStream is = getAssets().open("rashidetails.xml");
 				int size = is.available();
@@ -203,7 +203,7 @@ public class RashiActivity extends Activity implements
 	public void loadPanchangaView() {
 		// If parsing produced no detail, the views from the previous sign stay as they are.
 		if(mRashiDetail != null){
-			if(mLanguage == 0){
+			if(mLanguage == MainActivity.ENGLISH){
 				setEnglishView();			
 			}else{
 				setKannadaView();

@@ -45,7 +45,7 @@ public class StarPowerActivity extends Activity implements AdapterView.OnItemSel
 	 * 1 selects the Kannada strings and typeface, 0 the English ones; it stays 1 unless the
 	 * launching intent carries a "star" extra.
 	 */
-	private int mLanguage = 1;
+	private int mLanguage = MainActivity.KANNADA;
 	private int mSelectedStarPosition = 0;
 	protected int mCurrentPage;
 	private ViewPager.OnPageChangeListener mPageChangeListener;
@@ -70,7 +70,7 @@ public class StarPowerActivity extends Activity implements AdapterView.OnItemSel
 		// extra then means English.
 		if (intent.hasExtra("star")) {
 			mStar = intent.getStringExtra("star");
-			mLanguage = intent.getIntExtra("language", 0);
+			mLanguage = intent.getIntExtra("language", MainActivity.ENGLISH);
 			mCurrentPage = intent.getIntExtra("position", 0);
 		}
 		Log.d("pager", "onCreate mCurrentPage: " + mCurrentPage);
@@ -84,7 +84,7 @@ public class StarPowerActivity extends Activity implements AdapterView.OnItemSel
 		setTitleLabel();
 
 		if (mStarSpinner != null) {
-			if (mLanguage == 0) {
+			if (mLanguage == MainActivity.ENGLISH) {
 				mStarSigns = getResources().getStringArray(R.array.starsArray);
 				mChooseStarTextView.setText(R.string.choosestar);
 				ArrayAdapter<CharSequence> adapter = ArrayAdapter
@@ -112,7 +112,7 @@ public class StarPowerActivity extends Activity implements AdapterView.OnItemSel
 
 	private void setTitleLabel() {
 		// set label depending on the language
-		if (mLanguage == 0) {
+		if (mLanguage == MainActivity.ENGLISH) {
 			mTitle.setText(getString(R.string.taaraanukoola));
 		} else {
 			mTitle.setTypeface(mTypeface);
@@ -179,7 +179,7 @@ public class StarPowerActivity extends Activity implements AdapterView.OnItemSel
 	private String getSuccessText() {
 		String successText = "Today is a good day for you.\nSuccess, prosperity, wealth will be yours.";
 
-		if (mLanguage == 0) {
+		if (mLanguage == MainActivity.ENGLISH) {
 			successText = "Today is a good day for you.\nSuccess, prosperity, wealth will be yours.";
 		} else {
 			successText = getResources().getString(R.string.successfuldaykan);
@@ -191,7 +191,7 @@ public class StarPowerActivity extends Activity implements AdapterView.OnItemSel
 	private String getFailureText() {
 		String failureText = "Its a day for you to be cautious.\nYou will have to put more effort to achieve success.";
 
-		if (mLanguage == 0) {
+		if (mLanguage == MainActivity.ENGLISH) {
 			failureText = "Its a day for you to be cautious.\nYou will have to put more effort to achieve success.";
 
 		} else {
@@ -221,7 +221,7 @@ public class StarPowerActivity extends Activity implements AdapterView.OnItemSel
 				mStar = MainActivity.mEnglishPanchanga.get(pos).mNakshatra;
 				Log.d("pager", "mStar: " + mStar);
 				int result = calculateResult(position);
-					if(mLanguage == 1) {
+					if(mLanguage == MainActivity.KANNADA) {
 						srv.mResult
 						.setTypeface(mTypeface);
 				srv.mResult.setTextSize(scaleByDensity(MainActivity.mTitleFontSize));
@@ -229,7 +229,7 @@ public class StarPowerActivity extends Activity implements AdapterView.OnItemSel
 				// if result is even day is successful
 				if (result % 2 == 0) {
 					String text = getSuccessText();
-					srv.mResult.setTextColor(0xFF00FF00);
+					srv.mResult.setTextColor(Color.GREEN);
 					srv.mResult.setText(text);
 				} else {
 					String text = getFailureText();
@@ -326,9 +326,9 @@ public class StarPowerActivity extends Activity implements AdapterView.OnItemSel
 			
 			// if result is even day is successful
 			if (result % 2 == 0) {
-				nv.mResult.setTextColor(0xFF00FF00);
+				nv.mResult.setTextColor(Color.GREEN);
 				String text = getSuccessText();
-				if(mLanguage == 1) {
+				if(mLanguage == MainActivity.KANNADA) {
 					nv.mNakshatra.setTypeface(mTypeface);
 					nv.mNakshatra.setText(MainActivity.mKannadaPanchanga.get(position).mNakshatra);
 					nv.mResult
@@ -342,7 +342,7 @@ public class StarPowerActivity extends Activity implements AdapterView.OnItemSel
 			} else {
 				nv.mResult.setTextColor(Color.RED);
 				String text = getFailureText();
-				if(mLanguage == 1) {
+				if(mLanguage == MainActivity.KANNADA) {
 					nv.mNakshatra.setTypeface(mTypeface);
 					nv.mNakshatra.setText(MainActivity.mKannadaPanchanga.get(position).mNakshatra);
 					nv.mResult
