@@ -139,7 +139,6 @@ public class DayPanchangaView extends RelativeLayout{
 		aayana.setText(dp.mAayana);
 		
 		PanchangaField pf = getNewField(li);
-		pf = getNewField(li);
 		pf.mFieldName.setText(R.string.ruthu);
 		pf.mFieldValue.setText(dp.mRuthu);
 		
@@ -230,7 +229,6 @@ public class DayPanchangaView extends RelativeLayout{
 		aayana.setText(dp.mAayana);
 		
 		PanchangaField pf = getNewField(li);
-		pf = getNewField(li);
 		// Each freshly inflated row starts with the layout's font and size, so both label and
 		// value are set here.
 		pf.mFieldName.setTypeface(tf);
@@ -312,9 +310,8 @@ public class DayPanchangaView extends RelativeLayout{
 	}
 
 	private PanchangaField getNewField(LayoutInflater li) {
-		PanchangaField v = (PanchangaField) li.inflate(
+		return (PanchangaField) li.inflate(
 		        R.layout.panchanga_field, null);
-		return v;
 	}
 
 	/**

@@ -152,8 +152,7 @@ public class PanchangaParser {
 								&& DATE.equalsIgnoreCase(title.getNodeName())) {
 							// An empty or non-numeric DATE throws NumberFormatException, which is
 							// not caught here and reaches the caller.
-							int day = Integer.parseInt(getChildValue(title));
-							post.mDay = day;
+							post.mDay = Integer.parseInt(getChildValue(title));
 						}
 
 						if (title.getNodeType() == Node.ELEMENT_NODE
@@ -164,22 +163,12 @@ public class PanchangaParser {
 							// Trims surrounding whitespace, as the same lookup in parsePachanga does. A
 							// name still not in the map, such as an abbreviation, unboxes a null
 							// Integer and throws NullPointerException.
-							int monthIndex = mMonthsMap.get(monthName.trim());
-							post.mMonth = monthIndex;
+							post.mMonth = mMonthsMap.get(monthName.trim());
 						}
 
 						if (title.getNodeType() == Node.ELEMENT_NODE
 								&& YEAR.equalsIgnoreCase(title.getNodeName())) {
-							int year1 = Integer.parseInt(getChildValue(title));
-							post.mYear = year1;
-						}
-						if (title.getNodeType() == Node.ELEMENT_NODE
-								&& DAY.equalsIgnoreCase(title.getNodeName())) {
-							post.mWeekDay = getChildValue(title);
-						}
-						if (title.getNodeType() == Node.ELEMENT_NODE
-								&& DAY.equalsIgnoreCase(title.getNodeName())) {
-							post.mWeekDay = getChildValue(title);
+							post.mYear = Integer.parseInt(getChildValue(title));
 						}
 						if (title.getNodeType() == Node.ELEMENT_NODE
 								&& DAY.equalsIgnoreCase(title.getNodeName())) {
@@ -291,9 +280,8 @@ public class PanchangaParser {
 							if (title.getNodeType() == Node.ELEMENT_NODE
 									&& DATE.equalsIgnoreCase(title
 											.getNodeName())) {
-								int day = Integer
+								post.mDay = Integer
 										.parseInt(getChildValue(title));
-								post.mDay = day;
 							}
 
 							if (title.getNodeType() == Node.ELEMENT_NODE
@@ -316,9 +304,8 @@ public class PanchangaParser {
 								if (mMonthsMap != null) {
 									// Trims surrounding whitespace before the lookup. A name still
 									// not in the map throws NullPointerException.
-									int monthIndex = mMonthsMap.get(monthName
+									post.mMonth = mMonthsMap.get(monthName
 											.trim());
-									post.mMonth = monthIndex;
 								}
 							}
 
@@ -327,8 +314,7 @@ public class PanchangaParser {
 											.getNodeName())) {
 								// An empty or non-numeric YEAR throws NumberFormatException, which
 								// escapes this method.
-								int year = Integer.parseInt(getChildValue(title));
-								post.mYear = year;
+								post.mYear = Integer.parseInt(getChildValue(title));
 							}
 
 							if (title.getNodeType() == Node.ELEMENT_NODE

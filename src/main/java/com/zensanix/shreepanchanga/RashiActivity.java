@@ -196,8 +196,7 @@ public class RashiActivity extends Activity implements
 	}	
 	
 	private PanchangaField getNewField(LayoutInflater li) {
-		PanchangaField field = (PanchangaField) li.inflate(R.layout.panchanga_field, null);
-		return field;
+		return (PanchangaField) li.inflate(R.layout.panchanga_field, null);
 	}
 	
 	public void loadPanchangaView() {
@@ -221,8 +220,6 @@ public class RashiActivity extends Activity implements
 		viewHolder.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT));
 		viewHolder.removeAllViews();
 		PanchangaField pf = getNewField(li);
-		
-		pf = getNewField(li);
 		pf.mFieldName.setText("Lucky Stones");
 		pf.mFieldValue.setText(mRashiDetail.mLuckyStones);
 		viewHolder.addView(pf);
@@ -251,8 +248,6 @@ public class RashiActivity extends Activity implements
 		Typeface tf = Typeface.createFromAsset(getAssets(), "brhknd.ttf");
 		float textSize = scaleByDensity(this, MainActivity.mDetailFontSize);
 		PanchangaField pf = getNewField(li);
-		
-		pf = getNewField(li);
 		pf.mFieldName.setTypeface(tf);
 		pf.mFieldName.setTextSize(textSize);
 		pf.mFieldName.setText(getString(R.string.luckystoneskn));

@@ -301,8 +301,7 @@ public class StarPowerActivity extends Activity implements AdapterView.OnItemSel
 
 		@Override
 		public int getCount() {
-			int count = MainActivity.mEnglishPanchanga.size();
-			return count;
+			return MainActivity.mEnglishPanchanga.size();
 		}
 
 		@Override
