@@ -343,9 +343,9 @@ public class MainActivity extends Activity implements DatePickerDialog.OnDateSet
 	
 	public void parsePanchangaXml(String panchangaData) {
 		Log.d(TAG, "parse Panchanga");
-		PanchangaParser response = new PanchangaParser(panchangaData);
+		PanchangaParser parser = new PanchangaParser(panchangaData);
 		// Replaces the shared English list. A null parse result leaves it null.
-		mEnglishPanchanga = response.parsePachanga();
+		mEnglishPanchanga = parser.parsePanchanga();
 		if (mEnglishPanchanga != null) {
 			Log.d(TAG, "No. Of days: " + mEnglishPanchanga.size());
 		}
@@ -354,8 +354,8 @@ public class MainActivity extends Activity implements DatePickerDialog.OnDateSet
 	
 	public void parseKannadaPanchangaXml(String panchangaData) {
 		Log.d(TAG, "parseKannadaPanchangaXml");
-		PanchangaParser response = new PanchangaParser(panchangaData);
-		mKannadaPanchanga = response.parsePachanga();
+		PanchangaParser parser = new PanchangaParser(panchangaData);
+		mKannadaPanchanga = parser.parsePanchanga();
 		if (mKannadaPanchanga != null) {
 			Log.d(TAG, "No. Of days: " + mKannadaPanchanga.size());
 		}		

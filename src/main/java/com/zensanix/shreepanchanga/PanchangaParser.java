@@ -160,7 +160,7 @@ public class PanchangaParser {
 							String monthName = getChildValue(title);
 							monthName = monthName.toLowerCase();
 
-							// Trims surrounding whitespace, as the same lookup in parsePachanga does. A
+							// Trims surrounding whitespace, as the same lookup in parsePanchanga does. A
 							// name still not in the map, such as an abbreviation, unboxes a null
 							// Integer and throws NullPointerException.
 							post.mMonth = mMonthsMap.get(monthName.trim());
@@ -241,10 +241,10 @@ public class PanchangaParser {
 	private String getChildValue(Node child) {
 		StringBuilder sb = new StringBuilder();
 		if (child != null) {
-			NodeList titleChilds = child.getChildNodes();
-			if (titleChilds != null) {
-				for (int k = 0; k < titleChilds.getLength(); k++) {
-					Node node = titleChilds.item(k);
+			NodeList children = child.getChildNodes();
+			if (children != null) {
+				for (int k = 0; k < children.getLength(); k++) {
+					Node node = children.item(k);
 					sb.append(node.getNodeValue());
 				}
 			}
@@ -253,7 +253,7 @@ public class PanchangaParser {
 	}
 
 	@SuppressLint("NewApi")
-	public List<DayPanchanga> parsePachanga() {
+	public List<DayPanchanga> parsePanchanga() {
 		ArrayList<DayPanchanga> panchangaList = new ArrayList<DayPanchanga>();
 		buildDocument();
 		if (mDocument != null) {

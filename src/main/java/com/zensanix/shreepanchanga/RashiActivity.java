@@ -279,9 +279,9 @@ public class RashiActivity extends Activity implements
 	
 	private void parseRashiXml(String text) {
 		Log.d(TAG, "parse Panchanga");
-		PanchangaParser response = new PanchangaParser(text);
+		PanchangaParser parser = new PanchangaParser(text);
 		// parseRashiResponse receives the one-based sign number.
-		mRashiDetail = response.parseRashiResponse(mSelectedRashiPosition);
+		mRashiDetail = parser.parseRashiResponse(mSelectedRashiPosition);
 		if(mRashiDetail != null){
 			Log.d(TAG, "mRashiDetail: "+mRashiDetail.toString());
 		}
