@@ -40,7 +40,7 @@ import java.util.List;
 public class MainActivity extends Activity implements DatePickerDialog.OnDateSetListener, View.OnClickListener {
 
 	private static final String TAG = "panchanga";
-	ViewPager mPPager;
+	ViewPager mPanchangaPager;
 	private TextView mRashiDetails;
 	private TextView mStarPower;
 	private List<DayPanchanga> mPanchangaList;
@@ -99,7 +99,7 @@ public class MainActivity extends Activity implements DatePickerDialog.OnDateSet
 		reader.execute();
 		
 		// onPostExecute is posted to this UI thread and cannot run until onCreate returns. So
-		// setupViews always sets up mPPager and mSelectedDate before loadPanchangaView uses them.
+		// setupViews always sets up mPanchangaPager and mSelectedDate before loadPanchangaView uses them.
 		fetchDisplayDensity();
 		setupViews();
 	}
@@ -195,7 +195,7 @@ public class MainActivity extends Activity implements DatePickerDialog.OnDateSet
 		// new instance.
 		mTodaysDate = mSelectedDate;
 
-		mPPager = (ViewPager) findViewById(R.id.panchanga_pager);
+		mPanchangaPager = (ViewPager) findViewById(R.id.panchanga_pager);
 		mAdHolder = (LinearLayout) findViewById(R.id.ad_holder);
 		
 		mStarPower = (TextView) findViewById(R.id.starPower);
@@ -236,7 +236,7 @@ public class MainActivity extends Activity implements DatePickerDialog.OnDateSet
 				// No need for this callback
 			}
 		};
-		mPPager.setOnPageChangeListener(mPageChangeListener);
+		mPanchangaPager.setOnPageChangeListener(mPageChangeListener);
 	}
 	
 	void loadPanchangaView() {
@@ -267,11 +267,11 @@ public class MainActivity extends Activity implements DatePickerDialog.OnDateSet
 			// While the other language is still loading, the progress view shows.
 			// XMLParser.onPostExecute calls this method again once loading is done.
 			if(!isRunning) {
-				mPPager.setAdapter(new PanchangaAdapter());
+				mPanchangaPager.setAdapter(new PanchangaAdapter());
 				// A result of -1 means no entry matched, and the pager stays on page 0.
 				mCurrentPage = searchPanchanga(mYear, mMonth, mDayOfMonth, 0, mPanchangaList.size());
 				if (mCurrentPage != -1)
-					mPPager.setCurrentItem(mCurrentPage);
+					mPanchangaPager.setCurrentItem(mCurrentPage);
 			} else {
 				// show and hide progressbar/animation view
 				mProgressLayout.setVisibility(View.VISIBLE);
@@ -390,10 +390,10 @@ public class MainActivity extends Activity implements DatePickerDialog.OnDateSet
 			String e  = format.format(date);
 			Toast.makeText(this, "The data available is only between \n" + s + " and " + e, Toast.LENGTH_LONG).show();
 		} else {
-			mPPager.setAdapter(new PanchangaAdapter());
+			mPanchangaPager.setAdapter(new PanchangaAdapter());
 			mCurrentPage = searchPanchanga(mYear, mMonth, mDayOfMonth, 0, mPanchangaList.size());
 			if (mCurrentPage != -1)
-				mPPager.setCurrentItem(mCurrentPage);
+				mPanchangaPager.setCurrentItem(mCurrentPage);
 		}	
 		
 	}
@@ -433,7 +433,7 @@ public class MainActivity extends Activity implements DatePickerDialog.OnDateSet
 		Intent intent;
 		switch (v.getId()) {
 		case R.id.starPower:
-			int pos = mPPager.getCurrentItem();
+			int pos = mPanchangaPager.getCurrentItem();
 			// StarPowerActivity reads the English list, and the Kannada one too in Kannada, so a
 			// tap while one of them still loads does nothing.
 			if( pos != -1 && mEnglishPanchanga != null && (mLanguageCode == ENGLISH || mKannadaPanchanga != null)) {
@@ -489,14 +489,14 @@ public class MainActivity extends Activity implements DatePickerDialog.OnDateSet
 				Log.d(TAG, "isRunning: " + isRunning + ", changed LanguageCode: " + mLanguageCode);
 				if(!isRunning) { 
 					Log.d(TAG, "isRunning false");
-					mPPager.setAdapter(new PanchangaAdapter());
+					mPanchangaPager.setAdapter(new PanchangaAdapter());
 					// Keeps the same page index across languages, which relies on both lists
 					// holding the same days in the same order.
-					mPPager.setCurrentItem(mCurrentPage);
+					mPanchangaPager.setCurrentItem(mCurrentPage);
 				}
 			} else {
 				Log.d(TAG, "show progress");
-				mPPager.setVisibility(View.GONE);
+				mPanchangaPager.setVisibility(View.GONE);
 				mProgressLayout.setVisibility(View.VISIBLE);
 			}		
 	}
@@ -602,7 +602,7 @@ public class MainActivity extends Activity implements DatePickerDialog.OnDateSet
 			// The progress view is visible only if a view was asked for during the load. Otherwise
 			// nothing is redrawn.
 			if(mProgressLayout.getVisibility() == View.VISIBLE) {
-				mPPager.setVisibility(View.VISIBLE);
+				mPanchangaPager.setVisibility(View.VISIBLE);
 				loadPanchangaView();
 				mProgressLayout.setVisibility(View.GONE);
 			}
