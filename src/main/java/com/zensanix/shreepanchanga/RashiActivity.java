@@ -190,7 +190,7 @@ public class RashiActivity extends Activity implements
 		@Override
 		protected void onPostExecute(Void results) {
 			super.onPostExecute(results);
-			loadPanchangaView();
+			loadRashiView();
 		}
 		
 	}	
@@ -199,7 +199,7 @@ public class RashiActivity extends Activity implements
 		return (PanchangaField) li.inflate(R.layout.panchanga_field, null);
 	}
 	
-	public void loadPanchangaView() {
+	public void loadRashiView() {
 		// If parsing produced no detail, the views from the previous sign stay as they are.
 		if(mRashiDetail != null){
 			if(mLanguage == MainActivity.ENGLISH){
