@@ -298,13 +298,13 @@ public class RashiActivity extends Activity implements
 		public int getCount() {
 			// Overridden because the superclass holds no items; without it the spinner would show
 			// nothing.
-			Log.d(TAG, "getCount: mStarSigns: "+mZodiacSigns.length);
+			Log.d(TAG, "getCount: mZodiacSigns: "+mZodiacSigns.length);
 			return mZodiacSigns.length;
 		}
 
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
-			Log.d(TAG, "getView: position: "+position+"mStarSigns[pos]: "+mZodiacSigns[position]);
+			Log.d(TAG, "getView: position: "+position+"mZodiacSigns[pos]: "+mZodiacSigns[position]);
 			TextView textView = (TextView) getLayoutInflater().inflate(
 					android.R.layout.simple_spinner_item, null);
 			textView.setTypeface(mTypeface);
@@ -314,7 +314,7 @@ public class RashiActivity extends Activity implements
 		
 		@Override
 		public View getDropDownView(int position, View convertView, ViewGroup parent) {
-			Log.d(TAG, "getDropDownView position: "+position+"mStarSigns[pos]: "+mZodiacSigns[position]);
+			Log.d(TAG, "getDropDownView position: "+position+"mZodiacSigns[pos]: "+mZodiacSigns[position]);
 			TextView textView = (TextView) getLayoutInflater().inflate(
 					android.R.layout.simple_spinner_dropdown_item, null);
 			textView.setTypeface(mTypeface);

@@ -265,9 +265,9 @@ public class StarPowerActivity extends Activity implements AdapterView.OnItemSel
 		SharedPreferences sp = getSharedPreferences("SHREEPANCHANGA", MODE_PRIVATE);
 		if (sp.contains("star")) {
 			mSelectedStarPosition = sp.getInt("star", 0);
-			Log.d("panchanga", "sp.contains rashi");
+			Log.d(TAG, "sp.contains star");
 		}
-		Log.d("pager", "mSelectedRashiPosition: " + mSelectedStarPosition);
+		Log.d("pager", "mSelectedStarPosition: " + mSelectedStarPosition);
 	}
 
 	private void setPageChangeListener() {
