@@ -615,8 +615,7 @@ public class MainActivity extends Activity implements DatePickerDialog.OnDateSet
 	 * loads.
 	 */
 	private void loadAds() {
-		final AdView mAdView = new AdView(this);
-		this.mAdView = mAdView;
+		mAdView = new AdView(this);
 		mAdView.setAdSize(AdSize.BANNER);
 		mAdView.setAdUnitId(getString(R.string.banner_ad_unit_id));
 			
