@@ -43,12 +43,12 @@ public class StarPowerActivityTest {
 		StarPowerActivity star = AppStart.openFromMain(false, R.id.starPower, StarPowerActivity.class);
 
 		((Spinner) star.findViewById(R.id.starSigns)).setSelection(1);
-		assertVerdict(star, GOOD, 0xFF00FF00);
+		assertVerdict(star, GOOD, Color.GREEN);
 		assertEquals(1, star.getSharedPreferences("SHREEPANCHANGA", Context.MODE_PRIVATE).getInt("star", 0));
 
 		StarPowerActivity again = AppStart.openFromMain(false, R.id.starPower, StarPowerActivity.class);
 		assertEquals(1, ((Spinner) again.findViewById(R.id.starSigns)).getSelectedItemPosition());
-		assertVerdict(again, GOOD, 0xFF00FF00);
+		assertVerdict(again, GOOD, Color.GREEN);
 	}
 
 	@Test
@@ -60,7 +60,7 @@ public class StarPowerActivityTest {
 		List<String> texts = shownTexts(star);
 		assertTrue(texts.contains("11-Jan-2027"));
 		assertTrue(texts.contains("Shatabhisha"));
-		assertVerdict(star, GOOD, 0xFF00FF00);
+		assertVerdict(star, GOOD, Color.GREEN);
 	}
 
 	@Test
@@ -68,7 +68,7 @@ public class StarPowerActivityTest {
 		StarPowerActivity star = AppStart.openFromMain(false, R.id.starPower, StarPowerActivity.class);
 
 		((Spinner) star.findViewById(R.id.starSigns)).setSelection(1);
-		assertVerdict(star, GOOD, 0xFF00FF00);
+		assertVerdict(star, GOOD, Color.GREEN);
 		((ViewPager) star.findViewById(R.id.nakshatra_pager)).setCurrentItem(41);
 
 		assertTrue(shownTexts(star).contains("11-Jan-2027"));
